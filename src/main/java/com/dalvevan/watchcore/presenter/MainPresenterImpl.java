@@ -71,6 +71,7 @@ public class MainPresenterImpl implements MainPresenter {
                     }
                     else {
                         WatchListFragment watchListFragment = WatchListFragment.newInstance(categoryName);
+                        watchListFragment.setCategoryName(categoryName);
                         watchListFragment.setNumber(number++);
                         categoryFragments.add(watchListFragment);
                         categoryNames.add(categoryName);

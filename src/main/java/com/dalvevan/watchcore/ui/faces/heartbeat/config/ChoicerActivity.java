@@ -31,11 +31,10 @@ public class ChoicerActivity extends BaseChoicerActivity {
         return HeartWatchFace.class.getCanonicalName();
     }
 
-    /**
-     * Clicking an option does nothing here.
-     */
     @Override
     public void handleSettingClick(int position, Property property) {
+        // the position is the chosen format: 0 and 1 are the 12-hour ones
+        updateConfigDataItem(getConfigType(), position);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ConfigActivity extends BaseSettingsActivity {
 
         if (WatchConstants.KEY_HOURS_FORMAT.equals(type)) {
             Intent intent = new Intent(this, ChoicerActivity.class);
-            intent.putExtra(WatchConstants.CHOICER_ACTIVITY_KEY, WatchConstants.KEY_HOURS_FORMAT);
+            intent.putExtra(Constants.KEY_CONFIG_TYPE, WatchConstants.KEY_HOURS_FORMAT);
             startActivity(intent);
         }
     }

@@ -34,6 +34,8 @@ public class ChoicerActivity extends BaseChoicerActivity {
 
     @Override
     public void handleSettingClick(int position, Property property) {
+        // the position is the chosen format: 0 and 1 are the 12-hour ones
+        updateConfigDataItem(getConfigType(), position);
     }
 
     @Override

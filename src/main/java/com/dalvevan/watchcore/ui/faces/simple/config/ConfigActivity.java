@@ -88,7 +88,7 @@ public class ConfigActivity extends BaseSettingsActivity {
         // Opens the choicer preset to the hours-format type.
         if ("KEY_HOURS_FORMAT".equals(propertyKey)) {
             Intent intent = new Intent(ConfigActivity.this, ChoicerActivity.class);
-            intent.putExtra("CHOICER_ACTIVITY_KEY", "KEY_HOURS_FORMAT");
+            intent.putExtra("KEY_CONFIG_TYPE", "KEY_HOURS_FORMAT");
             startActivity(intent);
         }
     }

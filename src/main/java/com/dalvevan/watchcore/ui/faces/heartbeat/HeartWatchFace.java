@@ -1,0 +1,7 @@
+package com.dalvevan.watchcore.ui.faces.heartbeat;
+
+/**
+ * The watch face that the watch's settings screens name by its canonical name.
+ */
+public class HeartWatchFace {
+}

@@ -1,0 +1,38 @@
+// Stand-in for Google Play services' GoogleSignInOptions: the options are kept but change nothing here.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+
+    private final String mServerClientId;
+    private final boolean mRequestEmail;
+
+    private GoogleSignInOptions(String serverClientId, boolean requestEmail) {
+        mServerClientId = serverClientId;
+        mRequestEmail = requestEmail;
+    }
+
+    public static final class Builder {
+        private String mServerClientId;
+        private boolean mRequestEmail;
+
+        public Builder(GoogleSignInOptions options) {
+            mServerClientId = options.mServerClientId;
+            mRequestEmail = options.mRequestEmail;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            mServerClientId = serverClientId;
+            return this;
+        }
+
+        public Builder requestEmail() {
+            mRequestEmail = true;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(mServerClientId, mRequestEmail);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' PendingResult: holds a result that the stand-in APIs work
+// out on the calling thread; a result callback is posted to the main thread.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.TimeUnit;
+
+public class PendingResult<R extends Result> {
+    private final R mResult;
+
+    public PendingResult(R result) {
+        mResult = result;
+    }
+
+    public R await() {
+        return mResult;
+    }
+
+    public R await(long time, TimeUnit unit) {
+        return mResult;
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(mResult);
+            }
+        });
+    }
+}
