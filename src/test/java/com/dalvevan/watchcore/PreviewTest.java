@@ -12,17 +12,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
 
 import com.dalvevan.template.DataLayerListenerService;
 import com.dalvevan.template.WatchFaceConfigListenerService;
 import com.dalvevan.template.utils.Pref;
 import com.dalvevan.watchcore.ui.activity.ColorPickerActivity;
+import com.dalvevan.watchcore.model.WatchSetting;
 import com.dalvevan.watchcore.ui.activity.PreviewActivity;
 import com.dalvevan.watchcore.utils.ColorWrapper;
 import com.dalvevan.watchcore.utils.FirebaseUtils;
@@ -32,10 +35,12 @@ import com.google.android.gms.wearable.DataMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 16-20 and the preview's part of job 8: the preview screen. */
@@ -56,8 +61,11 @@ public class PreviewTest extends AppTestBase {
 
     /** Opens the preview of a face and waits until its plug-in has drawn with its resources. */
     static PreviewActivity startPreview(String packageName, String faceClass) throws Exception {
-        final PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class,
-                previewIntent(packageName, faceClass)).setup().get();
+        return startPreview(previewIntent(packageName, faceClass));
+    }
+
+    static PreviewActivity startPreview(Intent intent) throws Exception {
+        final PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         await("the plug-in shows with its resources", new Condition() {
             @Override
@@ -205,6 +213,14 @@ public class PreviewTest extends AppTestBase {
     }
 
     @Test
+    public void watchAskingForACustomColourOpensThePickerOnceThePreviewShows() throws Exception {
+        PreviewActivity activity = startPreview(previewIntent("com.dalvevan.watchcore", HEARTBEAT)
+                .putExtra("EXTRA_START_CAMERA", true));
+        assertEquals(ColorPickerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void plugInAndItsResourcesComeFromTheCacheWhileTheTimeStampHolds() throws Exception {
         startPreview("com.dalvevan.watchcore", HEARTBEAT);
         assertEquals(3L, (long) PreferencesManager.getLastSuccessDownload(app, "com.dalvevan.watchcore"));
@@ -217,5 +233,48 @@ public class PreviewTest extends AppTestBase {
         idleFor(2000);
         assertEquals(null, preview(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivFakePreview).getVisibility());
+    }
+
+    @Test
+    public void settingsListOptionsCheckBoxesAndColours() throws Exception {
+        Pref.setCustomColor(app, new ColorWrapper(1, new ArrayList<>(Arrays.asList(
+                new ColorWrapper.CustomColorModel("Sun", Color.YELLOW),
+                new ColorWrapper.CustomColorModel("Leaf", Color.GREEN)))).toJson());
+        PreviewActivity activity = startPreview("com.dalvevan.watchcore", HEARTBEAT);
+        TestPreview preview = preview(activity);
+
+        // an option saves its key as the parent's int value; the others are unselected
+        settingsRow(activity, "Time format").findViewById(R.id.ivDropDownIcon_watch_settings_item_parent).performClick();
+        idle();
+        settingsRow(activity, "24(08:00)").findViewById(R.id.tvTitle_watch_settings_item_child).performClick();
+        assertEquals(2, preview.shown.get("KEY_HOURS_FORMAT"));
+        List<WatchSetting> formats = preview.getSettings().get(2).getSub();
+        assertTrue(formats.get(2).getValue());
+        assertFalse(formats.get(0).getValue());
+        // the selected option can't be unselected
+        RadioButton selected = (RadioButton) settingsRow(activity, "24(08:00)").findViewById(R.id.rbSettingsValue_watch_settings_item_child);
+        selected.performClick();
+        assertTrue(selected.isChecked());
+
+        // a check box flips its value and the options that depend on it
+        settingsRow(activity, "Seconds").findViewById(R.id.tvTitle_watch_settings_item_parent).performClick();
+        assertEquals(false, preview.shown.get("KEY_SHOW_SECONDS"));
+        idle();
+        assertFalse(settingsRow(activity, "Date").findViewById(R.id.cbSettingsValue_watch_settings_item_parent).isEnabled());
+
+        // a colour is picked in a dialog; white is kept just off white
+        preview.getSettings().get(3).setIntValue(Color.WHITE);
+        settingsRow(activity, "Hands colour").findViewById(R.id.ivColorPicker_watch_settings_item_parent).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Color.rgb(255, 255, 254), preview.shown.get("KEY_HANDS_COLOR"));
+
+        // a stored custom colour becomes the active one
+        settingsRow(activity, "Custom colour").findViewById(R.id.ivDropDownIcon_watch_settings_item_parent).performClick();
+        idle();
+        settingsRow(activity, "First colour").findViewById(R.id.rbSettingsValue_watch_settings_item_child).performClick();
+        ColorWrapper sent = ColorWrapper.getInstanceFromString((String) preview.shown.get("KEY_CUSTOM_COLOR"));
+        assertEquals(0, sent.getActiveColor());
+        assertEquals(2, sent.getColors().size());
     }
 }
