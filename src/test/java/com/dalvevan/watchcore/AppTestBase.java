@@ -123,11 +123,16 @@ public abstract class AppTestBase {
 
     /** The value at a database path, as the app's database holds it. */
     protected static Object readDatabase(String path) {
-        final AtomicReference<Object> value = new AtomicReference<>();
+        return readDatabase(path, Object.class);
+    }
+
+    /** The node at a database path read as the app reads it, into a new object of the type. */
+    protected static <T> T readDatabase(String path, final Class<T> type) {
+        final AtomicReference<T> value = new AtomicReference<>();
         FirebaseUtils.getDatabaseReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                value.set(dataSnapshot.getValue(Object.class));
+                value.set(dataSnapshot.getValue(type));
             }
 
             @Override

@@ -651,7 +651,6 @@ public abstract class BaseWatchFacePreview extends View {
             mAllFilesLoaded = allImagesLoaded() && allOtherFilesLoaded();
             if (mAllFilesLoaded) {
                 Log.d(TAG, "ALL FILES LOADED SUCCESS for " + mWatchFace.getPackageName() + " time: " + mWatchFace.getTimeStamp());
-                mOnResourceDownloadFinishedListener.onResourceDownloadFinished();
                 // Storing the timestamp lets the next setWatchFace() with the same timestamp keep
                 // the cached files.
                 PreferencesManager.setLastSuccessDownload(getContext(), mWatchFace.getPackageName(), mWatchFace.getTimeStamp());
