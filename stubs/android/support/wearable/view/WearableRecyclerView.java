@@ -1,9 +1,10 @@
-// Stand-in for the wearable support library's WearableRecyclerView: a RecyclerView that hands
-// each child to its OffsettingHelper after every layout and scroll. The circular scrolling
-// gesture and edge-item centring settings are kept but do not change scrolling or layout.
+// Stand-in for the wearable support library's WearableRecyclerView: a vertical list (it brings its
+// own linear layout manager) that hands each child to its OffsettingHelper after every layout
+// and scroll. The circular scrolling gesture and edge-item centring settings change nothing here.
 package android.support.wearable.view;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,19 +15,18 @@ public class WearableRecyclerView extends RecyclerView {
     }
 
     private OffsettingHelper mOffsettingHelper;
-    private boolean mCircularScrollingGestureEnabled;
-    private boolean mCenterEdgeItems;
 
     public WearableRecyclerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WearableRecyclerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public WearableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setLayoutManager(new LinearLayoutManager(context));
     }
 
     public void setOffsettingHelper(OffsettingHelper offsettingHelper) {
@@ -35,11 +35,9 @@ public class WearableRecyclerView extends RecyclerView {
     }
 
     public void setCircularScrollingGestureEnabled(boolean enabled) {
-        mCircularScrollingGestureEnabled = enabled;
     }
 
     public void setCenterEdgeItems(boolean centerEdgeItems) {
-        mCenterEdgeItems = centerEdgeItems;
     }
 
     @Override
