@@ -34,7 +34,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context mContext;
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
         private FragmentActivity mAutoManageActivity;
 
         public Builder(Context context) {
@@ -55,20 +54,19 @@ public class GoogleApiClient {
             return this;
         }
 
+        // Connecting never fails here, so the listener is never called.
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            mFailedListeners.add(listener);
             return this;
         }
 
         // The client connects when the activity starts and disconnects when it stops.
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             mAutoManageActivity = activity;
-            mFailedListeners.add(listener);
             return this;
         }
 
         public GoogleApiClient build() {
-            final GoogleApiClient client = new GoogleApiClient(mContext, mCallbacks, mFailedListeners);
+            final GoogleApiClient client = new GoogleApiClient(mContext, mCallbacks);
             if (mAutoManageActivity != null) {
                 mAutoManageActivity.getLifecycle().addObserver(new GenericLifecycleObserver() {
                     @Override
@@ -87,16 +85,12 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
-    // Connecting never fails here, so these listeners are kept but never called.
-    private final List<OnConnectionFailedListener> mFailedListeners;
     private volatile int mState = DISCONNECTED;
     private int mAttempt;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks,
-                            List<OnConnectionFailedListener> failedListeners) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         mContext = context;
         mCallbacks = new ArrayList<>(callbacks);
-        mFailedListeners = new ArrayList<>(failedListeners);
     }
 
     public Context getContext() {
