@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 public class CircledImageView extends ImageView {
     private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int mCircleColor;
 
     public CircledImageView(Context context) {
         this(context, null);
@@ -27,13 +26,8 @@ public class CircledImageView extends ImageView {
     }
 
     public void setCircleColor(int circleColor) {
-        mCircleColor = circleColor;
         mCirclePaint.setColor(circleColor);
         invalidate();
-    }
-
-    public int getCircleColor() {
-        return mCircleColor;
     }
 
     @Override

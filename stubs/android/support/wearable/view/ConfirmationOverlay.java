@@ -13,22 +13,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class ConfirmationOverlay {
-    public static final int SUCCESS_ANIMATION = 0;
     public static final int FAILURE_ANIMATION = 1;
     public static final int OPEN_ON_PHONE_ANIMATION = 2;
 
     private static final long DISPLAY_MILLIS = 1000;
 
-    private int mType = SUCCESS_ANIMATION;
-    private String mMessage;
+    private int mType;
 
     public ConfirmationOverlay setType(int type) {
         mType = type;
-        return this;
-    }
-
-    public ConfirmationOverlay setMessage(String message) {
-        mMessage = message;
         return this;
     }
 
@@ -38,7 +31,7 @@ public class ConfirmationOverlay {
         final ViewGroup parent = (ViewGroup) (content instanceof ViewGroup ? content : decor);
 
         final TextView overlay = new TextView(activity);
-        overlay.setText(mMessage != null ? mMessage : defaultMessage());
+        overlay.setText(mType == FAILURE_ANIMATION ? "Failed" : "Open on phone");
         overlay.setTextColor(Color.WHITE);
         overlay.setBackgroundColor(Color.argb(0xcc, 0, 0, 0));
         overlay.setGravity(Gravity.CENTER);
@@ -52,16 +45,5 @@ public class ConfirmationOverlay {
                 parent.removeView(overlay);
             }
         }, DISPLAY_MILLIS);
-    }
-
-    private String defaultMessage() {
-        switch (mType) {
-            case FAILURE_ANIMATION:
-                return "Failed";
-            case OPEN_ON_PHONE_ANIMATION:
-                return "Open on phone";
-            default:
-                return "Success";
-        }
     }
 }

@@ -11,7 +11,6 @@ import java.util.Collections;
 
 public class CapabilityApi {
     public static final int FILTER_ALL = 0;
-    public static final int FILTER_REACHABLE = 1;
 
     public interface CapabilityListener {
         void onCapabilityChanged(CapabilityInfo capabilityInfo);
@@ -40,7 +39,7 @@ public class CapabilityApi {
     public PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String capability,
                                                             int nodeFilter) {
         return new PendingResult<>(new GetCapabilityResult(
-                new CapabilityInfo(capability, Collections.singleton(NodeApi.PAIRED_NODE))));
+                new CapabilityInfo(Collections.singleton(NodeApi.PAIRED_NODE))));
     }
 
     public PendingResult<Status> addCapabilityListener(GoogleApiClient client, CapabilityListener listener,

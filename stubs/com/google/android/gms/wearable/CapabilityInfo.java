@@ -4,16 +4,10 @@ package com.google.android.gms.wearable;
 import java.util.Set;
 
 public class CapabilityInfo {
-    private final String mName;
     private final Set<Node> mNodes;
 
-    CapabilityInfo(String name, Set<Node> nodes) {
-        mName = name;
+    CapabilityInfo(Set<Node> nodes) {
         mNodes = nodes;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public Set<Node> getNodes() {

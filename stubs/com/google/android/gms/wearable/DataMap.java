@@ -76,10 +76,6 @@ public class DataMap {
         mMap.putAll(dataMap.mMap);
     }
 
-    public boolean isEmpty() {
-        return mMap.isEmpty();
-    }
-
     public byte[] toByteArray() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

@@ -14,21 +14,12 @@ import com.google.android.gms.common.api.Status;
 
 public class MessageApi {
     private static final int TARGET_NODE_NOT_CONNECTED = 4000;
-    private static final int UNKNOWN_REQUEST_ID = -1;
-
-    private static int sNextRequestId = 1;
 
     public static class SendMessageResult implements Result {
         private final Status mStatus;
-        private final int mRequestId;
 
-        SendMessageResult(Status status, int requestId) {
+        SendMessageResult(Status status) {
             mStatus = status;
-            mRequestId = requestId;
-        }
-
-        public int getRequestId() {
-            return mRequestId;
         }
 
         @Override
@@ -45,14 +36,10 @@ public class MessageApi {
                                                         String path, byte[] data) {
         if (nodeId == null) {
             return new PendingResult<>(new SendMessageResult(
-                    new Status(TARGET_NODE_NOT_CONNECTED, "no target node"), UNKNOWN_REQUEST_ID));
-        }
-        int requestId;
-        synchronized (MessageApi.class) {
-            requestId = sNextRequestId++;
+                    new Status(TARGET_NODE_NOT_CONNECTED, "no target node")));
         }
         final Context sender = client.getContext();
-        final MessageEvent event = new MessageEvent(requestId, path,
+        final MessageEvent event = new MessageEvent(path,
                 data == null ? null : data.clone(), NodeApi.PAIRED_NODE.getId());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -64,6 +51,6 @@ public class MessageApi {
                 }
             }
         });
-        return new PendingResult<>(new SendMessageResult(Status.RESULT_SUCCESS, requestId));
+        return new PendingResult<>(new SendMessageResult(Status.RESULT_SUCCESS));
     }
 }

@@ -2,20 +2,14 @@
 package com.google.android.gms.wearable;
 
 public class MessageEvent {
-    private final int mRequestId;
     private final String mPath;
     private final byte[] mData;
     private final String mSourceNodeId;
 
-    MessageEvent(int requestId, String path, byte[] data, String sourceNodeId) {
-        mRequestId = requestId;
+    MessageEvent(String path, byte[] data, String sourceNodeId) {
         mPath = path;
         mData = data;
         mSourceNodeId = sourceNodeId;
-    }
-
-    public int getRequestId() {
-        return mRequestId;
     }
 
     public String getPath() {

@@ -1,25 +1,19 @@
-// Stand-in for Google Play services' wearable Node: this device or its one paired device.
+// Stand-in for Google Play services' wearable Node: the one device paired with this one.
 package com.google.android.gms.wearable;
 
 public class Node {
     private final String mId;
-    private final String mDisplayName;
 
-    Node(String id, String displayName) {
+    Node(String id) {
         mId = id;
-        mDisplayName = displayName;
     }
 
     public String getId() {
         return mId;
     }
 
-    public String getDisplayName() {
-        return mDisplayName;
-    }
-
     @Override
     public String toString() {
-        return "Node{" + mId + ", " + mDisplayName + "}";
+        return "Node{" + mId + "}";
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' wearable NodeApi: the local node and the one paired node,
-// both stood for by this process.
+// Stand-in for Google Play services' wearable NodeApi: the one paired node, which this process
+// stands for.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -11,8 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class NodeApi {
-    static final Node PAIRED_NODE = new Node("paired-node", "Paired device");
-    static final Node LOCAL_NODE = new Node("local-node", "This device");
+    static final Node PAIRED_NODE = new Node("paired-node");
 
     public static class GetConnectedNodesResult implements Result {
         private final List<Node> mNodes;
@@ -31,31 +30,10 @@ public class NodeApi {
         }
     }
 
-    public static class GetLocalNodeResult implements Result {
-        private final Node mNode;
-
-        GetLocalNodeResult(Node node) {
-            mNode = node;
-        }
-
-        public Node getNode() {
-            return mNode;
-        }
-
-        @Override
-        public Status getStatus() {
-            return Status.RESULT_SUCCESS;
-        }
-    }
-
     NodeApi() {
     }
 
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
         return new PendingResult<>(new GetConnectedNodesResult(Collections.singletonList(PAIRED_NODE)));
-    }
-
-    public PendingResult<GetLocalNodeResult> getLocalNode(GoogleApiClient client) {
-        return new PendingResult<>(new GetLocalNodeResult(LOCAL_NODE));
     }
 }

@@ -16,7 +16,7 @@ import java.io.InputStream;
 
 public class Utils {
 
-    private static final String GOOGLE_PLAY_DETAILS = "https://play.google.com/store/apps/details?id=";
+    public static final String GOOGLE_PLAY_DETAILS = "https://play.google.com/store/apps/details?id=";
 
     public static boolean isInstalled(PackageManager packageManager, String packageName) {
         try {

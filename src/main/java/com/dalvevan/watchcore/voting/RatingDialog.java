@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.dalvevan.watchcore.R;
 import com.dalvevan.watchcore.utils.PreferencesManager;
+import com.dalvevan.watchcore.utils.Utils;
 
 /**
  * Asks the user to rate an app in the store. Rating records the vote and opens the store page;
@@ -40,8 +41,7 @@ public class RatingDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PreferencesManager.setVoted(getActivity());
-                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.GOOGLE_PLAY_DETAILS + packageName)));
                     }
                 })
                 .setNegativeButton(R.string.rating_dialog_negative, null)
