@@ -141,6 +141,7 @@ public class MainScreenTest extends AppTestBase {
     public void remoteMessageAfterThreeRunsGoesToItsTabOnce() {
         signInAnonymously();
         PreferencesManager.setJSONRunCount(app, 3);
+        PreferencesManager.setLastJSONTimestamp(app, 80); // m3 was answered and is still active
         MainActivity activity = startMain();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -111,6 +111,16 @@ public class PreviewTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_change_watch);
         assertFalse(PreferencesManager.getShowCircleIcons(app));
         assertFalse(preview.isConfig_IsRound());
+
+        // The simple face's plug-in has no background in storage.
+        Robolectric.buildActivity(PreviewActivity.class,
+                previewIntent("com.dalvevan.watchcore", DataLayerTest.FACE)).setup();
+        await("the missing resource is reported", new Condition() {
+            @Override
+            public boolean holds() {
+                return "Error while downloading".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

@@ -31,6 +31,7 @@ public class ViewLoader extends Loader<View> {
 
     private final String TAG = getClass().getSimpleName();
     private final ProgressDialog mProgressDialog;
+    private final Context mContext;
 
     private String mUrl;
     private String mClassName;
@@ -41,6 +42,7 @@ public class ViewLoader extends Loader<View> {
     public ViewLoader(Context context, Bundle args, ProgressDialog progressDialog) {
         super(context);
         mProgressDialog = progressDialog;
+        mContext = context;
         if (args != null) {
             mUrl = args.getString(KEY_URL);
             mClassName = args.getString(KEY_CLASS_NAME);
@@ -124,7 +126,7 @@ public class ViewLoader extends Loader<View> {
                 Class c = loader.loadClass(mClassName);
                 Log.d(TAG, "class : " + c.toString());
                 Constructor ctor = c.getConstructor(Context.class);
-                Object newClass = ctor.newInstance(getContext());
+                Object newClass = ctor.newInstance(mContext);
                 Log.d(TAG, "object : " + newClass);
                 getResultFromTask((View) newClass);
             } catch (Exception ex) {

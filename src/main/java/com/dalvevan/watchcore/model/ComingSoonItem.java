@@ -16,7 +16,7 @@ public class ComingSoonItem implements Comparable {
     private boolean isAvailable;
     private String creationTime;
     private String postID;
-    private Map<String, Boolean> marks;
+    private Map<String, Boolean> marks = new HashMap<>();
     private String buttonText;
 
     private long mLikeCount = 0;

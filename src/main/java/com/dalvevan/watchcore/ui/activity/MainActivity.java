@@ -823,15 +823,15 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Override
     public void onJSONMessageLoaded(JSONMessage jsonMessage) {
-        mJSONMessage = jsonMessage;
-        Log.d(TAG, "onJSONMessageLoaded: " + mJSONMessage);
-        if (shouldDisplayJSONMessage()) {
+        Log.d(TAG, "onJSONMessageLoaded: " + jsonMessage);
+        if (shouldDisplayJSONMessage(jsonMessage)) {
+            mJSONMessage = jsonMessage;
             displayJSONAlertDialog();
         }
     }
 
-    private boolean shouldDisplayJSONMessage() {
-        long jsonMessageTimestamp = mJSONMessage.getUpdated();
+    private boolean shouldDisplayJSONMessage(JSONMessage jsonMessage) {
+        long jsonMessageTimestamp = jsonMessage.getUpdated();
         long lastJSONTimestamp = PreferencesManager.getLastJSONTimestamp(this);
         int jsonRunCount = PreferencesManager.getJSONRunCount(this);
         Log.d(TAG, "shouldDisplayJSONMessage: lastJSONTimestamp: " + lastJSONTimestamp);
