@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.wearable.view.ConfirmationOverlay;
 import android.util.Log;
 
@@ -46,7 +47,8 @@ public abstract class BaseSettingsActivity extends BaseConfigurationActivity {
 			IntentFilter settingsFilter = new IntentFilter();
 			settingsFilter.addAction("/ACTION_UPDATE_SETTINGS");
 			settingsFilter.addAction("/ACTION_MORE_WF_IF_MARKET_INSTALLED_RESULT");
-			registerReceiver(mSettingsReceiver, settingsFilter);
+			// WatchFaceConfigListenerService answers within this app alone
+			LocalBroadcastManager.getInstance(this).registerReceiver(mSettingsReceiver, settingsFilter);
 			mRegisteredSettingsReceiver = true;
 		}
 	}
@@ -63,7 +65,7 @@ public abstract class BaseSettingsActivity extends BaseConfigurationActivity {
 	private void unregisterReceiver() {
 		if (mRegisteredSettingsReceiver) {
 			mRegisteredSettingsReceiver = false;
-			unregisterReceiver(mSettingsReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mSettingsReceiver);
 		}
 	}
 

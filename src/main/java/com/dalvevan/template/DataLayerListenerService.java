@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalvevan.template.utils.WatchFaceUtil;
@@ -277,12 +276,19 @@ public class DataLayerListenerService extends WearableListenerService {
 
 
     private void initConnectGoogleApiClient() {
-        //init connect mGoogleApiClient
+        //init connect mGoogleApiClient, releasing the one it replaces
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(mConnectionCallback)
                 .addOnConnectionFailedListener(mConnectionFailedListener)
                 .addApi(Wearable.API).build();
         mGoogleApiClient.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 
     private boolean isGAPConnected() {
@@ -333,9 +339,10 @@ public class DataLayerListenerService extends WearableListenerService {
         int value = mIntent.getIntExtra(configKey, -1);
         boolean flag = mIntent.getBooleanExtra(configKey, false);
         String aString = mIntent.getStringExtra(configKey);
-        if (value != -1) {
+        // the extra's own type decides, so an int of -1 (opaque white) and an empty string keep theirs
+        if (mIntent.getExtras().get(configKey) instanceof Integer) {
             currentConfigData.putInt(configKey, value);
-        } else if (!TextUtils.isEmpty(aString)) {
+        } else if (aString != null) {
             currentConfigData.putString(configKey, aString);
         } else {
             currentConfigData.putBoolean(configKey, flag);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -403,7 +404,7 @@ public class WatchFaceConfigListenerService extends WearableListenerService {
     private void sendMarketOpenedBroadcast(int result) {
         Intent intent = new Intent(ACTION_MORE_WF_IF_MARKET_INSTALLED_RESULT);
         intent.putExtra(KEY_RESULT, result);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void handleMessageAfterGAPConnected() {
@@ -442,9 +443,10 @@ public class WatchFaceConfigListenerService extends WearableListenerService {
         int intValue = mIntent.getIntExtra(key, -1);
         boolean boolValue = mIntent.getBooleanExtra(key, false);
         String stringValue = mIntent.getStringExtra(key);
-        if(intValue != -1) {
+        // the extra's own type decides, so an int of -1 (opaque white) and an empty string keep theirs
+        if(mIntent.getExtras().get(key) instanceof Integer) {
             dataMap.putInt(key, intValue);
-        } else if(!TextUtils.isEmpty(stringValue)) {
+        } else if(stringValue != null) {
             dataMap.putString(key, stringValue);
         } else {
             dataMap.putBoolean(key, boolValue);
@@ -481,7 +483,7 @@ public class WatchFaceConfigListenerService extends WearableListenerService {
             Log.d(TAG, "sendResult: dataMap: " + dataMap);
             Intent intent = new Intent(ACTION_UPDATE_SETTINGS);
             intent.putExtra(KEY_RESULT, dataMap.toByteArray());
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -507,7 +509,8 @@ public class WatchFaceConfigListenerService extends WearableListenerService {
         super.onDestroy();
         if (isGAPConnected()) {
             Wearable.CapabilityApi.removeCapabilityListener(mGoogleApiClient, this, CAPABILITY_PHONE_APP);
-            mGoogleApiClient.disconnect();
         }
+        // a client still connecting is released too
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 }

@@ -66,6 +66,9 @@ public class WeatherModel {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				fillWithErrorData();
+			} catch (IllegalArgumentException e) {
+				// a type this model doesn't know shows as CLEAR
+				mWeatherType = Type.CLEAR;
 			}
 		} else {
 			fillWithErrorData();

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,6 +72,24 @@ public abstract class AppTestBase {
         ((Map<?, ?>) getStatic(DataApi.class, "sItems")).clear();
         ((List<?>) getStatic(WearableListenerService.class, "sLiveServices")).clear();
         app = RuntimeEnvironment.getApplication();
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        IntentFilter local = new IntentFilter("/ACTION_UPDATE_SETTINGS");
+        local.addAction("/ACTION_MORE_WF_IF_MARKET_INSTALLED_RESULT");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mLocalBroadcasts.add(intent);
+            }
+        }, local);
+    }
+
+    /** The watch's config service answers its screens within the app. */
+    private final List<Intent> mLocalBroadcasts = new ArrayList<>();
+
+    private List<Intent> broadcasts() {
+        List<Intent> all = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+        all.addAll(mLocalBroadcasts);
+        return all;
     }
 
     protected static File data(String name) {
@@ -200,7 +222,7 @@ public abstract class AppTestBase {
 
     protected List<String> sentBroadcastActions() {
         List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : broadcasts()) {
             actions.add(intent.getAction());
         }
         return actions;
@@ -208,7 +230,7 @@ public abstract class AppTestBase {
 
     protected Intent lastBroadcast(String action) {
         Intent last = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : broadcasts()) {
             if (action.equals(intent.getAction())) {
                 last = intent;
             }

@@ -12,6 +12,7 @@ import com.dalvevan.template.DataLayerListenerService;
 import com.dalvevan.template.WatchFaceConfigListenerService;
 import com.dalvevan.watchcore.ui.activity.faces.SimpleCompanionActivity;
 import com.dalvevan.watchcore.ui.faces.simple.SimpleWatchFace;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 
 import org.junit.Test;
@@ -33,13 +34,13 @@ public class DataLayerTest extends AppTestBase {
         return Collections.frequency(sentBroadcastActions(), action);
     }
 
-    /** An int stays an int, a string a string; an int of -1 and an empty string fall to false. */
+    /** An int stays an int, -1 (opaque white) too, a string a string, an empty one too. */
     private static void assertTyped(DataMap config) {
         assertEquals(2, config.get("KEY_INT"));
         assertEquals("Oslo", config.get("KEY_STRING"));
         assertEquals(true, config.get("KEY_BOOLEAN"));
-        assertEquals(false, config.get("KEY_MINUS_ONE"));
-        assertEquals(false, config.get("KEY_EMPTY"));
+        assertEquals(-1, config.get("KEY_MINUS_ONE"));
+        assertEquals("", config.get("KEY_EMPTY"));
     }
 
     @Test
@@ -47,6 +48,9 @@ public class DataLayerTest extends AppTestBase {
         service(WatchFaceConfigListenerService.class);
         String path = "/simple_config";
         app.startService(DataLayerListenerService.IntentBuilder.getSetSettingsIntent(PKG, path, "KEY_INT", 2));
+        runStartedServices();
+        DataLayerListenerService phone = service(DataLayerListenerService.class);
+        GoogleApiClient first = (GoogleApiClient) MainScreenTest.field(phone, "mGoogleApiClient");
         app.startService(DataLayerListenerService.IntentBuilder.getSetSettingsIntent(PKG, path, "KEY_STRING", "Oslo"));
         app.startService(DataLayerListenerService.IntentBuilder.getSetSettingsIntent(PKG, path, "KEY_BOOLEAN", true));
         app.startService(DataLayerListenerService.IntentBuilder.getSetSettingsIntent(PKG, path, "KEY_MINUS_ONE", -1));
@@ -61,6 +65,11 @@ public class DataLayerTest extends AppTestBase {
         runStartedServices();
         assertEquals(answers + 1, broadcasts(CONFIG_BRIDGE));
         assertTyped(result(lastBroadcast(CONFIG_BRIDGE)));
+        // each start's client is released when the next replaces it, the last when the service ends
+        assertFalse(first.isConnected());
+        GoogleApiClient last = (GoogleApiClient) MainScreenTest.field(phone, "mGoogleApiClient");
+        phone.onDestroy();
+        assertFalse(last.isConnected());
     }
 
     @Test

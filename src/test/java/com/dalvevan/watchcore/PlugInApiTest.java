@@ -183,14 +183,19 @@ public class PlugInApiTest extends AppTestBase {
 
     @Test
     public void facesSortByTagWeightThenTimeStamp() {
-        List<WatchFace> faces = new ArrayList<>(Arrays.asList(face("None", 1), face("updated", 2),
-                face("New", 9), face("POPULAR", 4), face("New", 3)));
+        WatchFace noTimeStamp = face("new", 0);
+        noTimeStamp.setTimeStamp(null);
+        List<WatchFace> faces = new ArrayList<>(Arrays.asList(face("None", 5), face("updated", 2),
+                face("New", 9), face("POPULAR", 4), face("New", 3), face("Sale", 1), face(null, 7), noTimeStamp));
         Collections.sort(faces);
         List<String> order = new ArrayList<>();
         for (WatchFace face : faces) {
             order.add(face.getTag() + face.getTimeStamp());
         }
-        assertEquals(Arrays.asList("New3", "New9", "POPULAR4", "updated2", "None1"), order);
+        // no tag and other tags go last by time stamp, a face with no time stamp first of its tag
+        assertEquals(Arrays.asList("newnull", "New3", "New9", "POPULAR4", "updated2", "Sale1", "None5", "null7"), order);
+        assertEquals(1, face("Sale", 1).compareTo(face("None", 0)));
+        assertEquals(-1, face("None", 0).compareTo(face("Sale", 1)));
         assertEquals(0, face("heartbeat").compareTo(face("heartbeat")));
     }
 
@@ -237,6 +242,9 @@ public class PlugInApiTest extends AppTestBase {
         assertEquals("Oslo", weather.getCity());
         assertEquals(com.dalvevan.template.WeatherModel.Type.NIGHT_CLOUDY, weather.getWeatherType());
         assertEquals(69.8, weather.getTemperatureFahrenheit(), 1e-9);
+        weather.parseFromJson("{\"city\":\"Rome\",\"temp\":21,\"weather\":\"Hail\"}");
+        assertEquals("Rome", weather.getCity());
+        assertEquals(com.dalvevan.template.WeatherModel.Type.CLEAR, weather.getWeatherType());
 
         weather.parseFromJson("{\"error\":\"no city\",\"city\":\"Oslo\",\"temp\":21,\"weather\":\"SUN\"}");
         assertFalse(weather.isAvailable());
@@ -250,7 +258,7 @@ public class PlugInApiTest extends AppTestBase {
         weather.parseFromJson("{\"city\":\"Rome\",\"temp\":21,\"weather\":\"HAIL\"}");
         assertEquals("Rome", weather.getCity());
         assertEquals(com.dalvevan.template.model.WeatherModel.Type.CLEAR, weather.getWeatherType());
-        assertEquals(69.0, weather.getTemperatureFahrenheit(), 1e-9);
+        assertEquals(69.8, weather.getTemperatureFahrenheit(), 1e-9);
         assertEquals("+21°C", weather.getTemperatureCelsiusString());
         assertEquals("+69°F", weather.getTemperatureFahrenheitString());
         weather.parseFromJson("{\"city\":\"Oslo\",\"temp\":-40,\"weather\":\"COLD\"}");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.dalvevan.watchcore.ui.activity.PreviewActivity;
 import com.dalvevan.watchcore.utils.ColorWrapper;
 import com.dalvevan.watchcore.utils.FirebaseUtils;
 import com.dalvevan.watchcore.utils.PreferencesManager;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 
 import org.junit.Test;
@@ -159,21 +161,32 @@ public class PreviewTest extends AppTestBase {
         config.putInt("KEY_HOURS_FORMAT", 3);
         config.putString("KEY_WEATHER_TYPE", "{\"city\":\"Oslo\",\"temp\":-3,\"weather\":\"SNOW\"}");
         config.putBoolean("KEY_SHOW_DATE", true);
+        config.putInt("KEY_HANDS_COLOR", Color.WHITE);
         app.sendBroadcast(new Intent("com.dalvevan.watchcore.CONFIG_BRIDGE")
                 .putExtra("KEY_RESULT", config.toByteArray()));
         idle();
         assertEquals(3, preview.shown.get("KEY_HOURS_FORMAT"));
         assertEquals(true, preview.shown.get("KEY_SHOW_DATE"));
+        assertEquals(Color.WHITE, preview.shown.get("KEY_HANDS_COLOR"));
         assertTrue(preview.getSettings().get(2).getSub().get(3).getValue());
         assertEquals("Oslo", Pref.getCity(app));
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void weatherCityIsCompletedAndItsWeatherGoesToTheWatch() throws Exception {
         PreviewActivity activity = startPreview("com.dalvevan.watchcore", HEARTBEAT);
         final AutoCompleteTextView city = (AutoCompleteTextView) settingsRow(activity, null)
                 .findViewById(R.id.etTitle_watch_settings_item_parent);
         final ListAdapter places = city.getAdapter();
+        // while the places client is away the list is empty
+        GoogleApiClient client = (GoogleApiClient) MainScreenTest.field(places, "mGoogleApiClient");
+        client.disconnect();
+        ((android.widget.Filterable) places).getFilter().filter("pAr");
+        idleFor(500);
+        assertEquals(0, places.getCount());
+        client.connect();
+        idle();
         ((android.widget.Filterable) places).getFilter().filter("pAr");
         await("places that start with the text", new Condition() {
             @Override
@@ -201,6 +214,13 @@ public class PreviewTest extends AppTestBase {
         assertEquals("{\"city\":\"Paris,FR\",\"temp\":21,\"weather\":\"SUN\"}",
                 storedConfig("/heartbeat_config").getString("KEY_WEATHER_TYPE"));
         assertEquals("Paris,FR", Pref.getCity(app));
+        // the row rebound as the list reuses it: the city keeps its suffix, the list its client
+        RecyclerView settings = (RecyclerView) activity.findViewById(R.id.rvSettings_activity_preview);
+        RecyclerView.ViewHolder row = settings.getChildViewHolder(settingsRow(activity, null));
+        ((RecyclerView.Adapter) settings.getAdapter()).bindViewHolder(row, row.getAdapterPosition());
+        assertEquals("Paris,FR", Pref.getCity(app));
+        assertEquals(client, MainScreenTest.field(((AutoCompleteTextView) row.itemView
+                .findViewById(R.id.etTitle_watch_settings_item_parent)).getAdapter(), "mGoogleApiClient"));
     }
 
     @Test
@@ -243,6 +263,11 @@ public class PreviewTest extends AppTestBase {
         idleFor(2000);
         assertEquals(null, preview(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivFakePreview).getVisibility());
+        // the missing plug-in is reported, and a colour picked meanwhile is kept
+        assertEquals("Error while downloading", ShadowToast.getTextOfLatestToast());
+        assertFalse(((Dialog) MainScreenTest.field(activity, "mProgressDialog")).isShowing());
+        shadowOf(activity).callOnActivityResult(33333, Activity.RESULT_OK, new Intent().putExtra("EXTRA_COLOR", 0xFF43A047));
+        assertEquals(0xFF43A047, ColorWrapper.getInstanceFromString(Pref.getCustomColors(app)).getColors().get(0).getColor());
     }
 
     @Test

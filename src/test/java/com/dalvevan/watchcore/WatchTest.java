@@ -165,11 +165,15 @@ public class WatchTest extends AppTestBase {
     }
 
     @Test
-    public void heartbeatMoreWatchFacesSaysToCheckThePhoneAndCloses() throws Exception {
+    public void heartbeatMoreWatchFacesOpensWatchCoreOnThePhoneAndCloses() throws Exception {
+        service(DataLayerListenerService.class);
         Activity heartbeat = openSettings(com.dalvevan.watchcore.ui.faces.heartbeat.config.ConfigActivity.class);
         row(heartbeat, "More watch faces").performClick();
         assertEquals("Please check your phone", ShadowToast.getTextOfLatestToast());
         assertTrue(heartbeat.isFinishing());
+        runStartedServices();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(PKG).getComponent(), opened.getComponent());
     }
 
     @Test
@@ -198,15 +202,17 @@ public class WatchTest extends AppTestBase {
         assertEquals(Collections.singletonList("Date off"), texts(holder.itemView));
         assertEquals(R.drawable.ic_show_hours_24, logo(holder.itemView));
 
-        // choicer rows: no logo hides the circle
+        // choicer rows: no logo hides the circle, a logo shows it again on the reused row
         Property noLogo = new Property();
         noLogo.setTitle("Plain");
-        ConfigMaterialRecyclerAdapter choicer = new ConfigMaterialRecyclerAdapter(Arrays.asList(noLogo), ConfigMaterialRecyclerAdapter.TYPE_CHOICER);
+        ConfigMaterialRecyclerAdapter choicer = new ConfigMaterialRecyclerAdapter(Arrays.asList(noLogo, on), ConfigMaterialRecyclerAdapter.TYPE_CHOICER);
         holder = choicer.createViewHolder(parent, 0);
         CircledImageView circle = (CircledImageView) holder.itemView.findViewById(R.id.circle_CircledImageView_MaterialConfig);
         choicer.bindViewHolder((ConfigMaterialRecyclerAdapter.ViewHolder) holder, 0);
         assertEquals(View.INVISIBLE, circle.getVisibility());
         assertEquals(Collections.singletonList("Plain"), texts(holder.itemView));
+        choicer.bindViewHolder((ConfigMaterialRecyclerAdapter.ViewHolder) holder, 1);
+        assertEquals(View.VISIBLE, circle.getVisibility());
     }
 
     @Test

@@ -130,6 +130,7 @@ public class ConfigMaterialRecyclerAdapter extends RecyclerView.Adapter<ConfigMa
             if (property.getLogoOnId() == -1) {
                 ivCircle.setVisibility(View.INVISIBLE);
             } else {
+                ivCircle.setVisibility(View.VISIBLE);
                 ivCircle.setImageResource(property.getLogoOnId());
             }
             if (property.getValueInt() != -1) {

@@ -102,6 +102,13 @@ public class ViewLoader extends Loader<View> {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (inputStream != null) {
                     try {
                         inputStream.close();

@@ -181,7 +181,7 @@ public class WatchFace implements Comparable {
         result = 31 * result + (icon_circle != null ? icon_circle.hashCode() : 0);
         result = 31 * result + (paid ? 1 : 0);
         result = 31 * result + (isInstalled ? 1 : 0);
-        result = 31 * result + timeStamp.hashCode();
+        result = 31 * result + (timeStamp != null ? timeStamp.hashCode() : 0);
         result = 31 * result + (price != null ? price.hashCode() : 0);
         result = 31 * result + (tag != null ? tag.hashCode() : 0);
         result = 31 * result + (categories != null ? categories.hashCode() : 0);
@@ -213,22 +213,27 @@ public class WatchFace implements Comparable {
     public int compareTo(@NonNull Object o) {
         WatchFace entity = (WatchFace) o;
         int order = -1;
+        // no tag weighs as an other tag, no time stamp as the oldest
+        String tag = getTag() == null ? "" : getTag().toLowerCase();
+        String entityTag = entity.getTag() == null ? "" : entity.getTag().toLowerCase();
+        long timeStamp = getTimeStamp() == null ? 0 : getTimeStamp();
+        long entityTimeStamp = entity.getTimeStamp() == null ? 0 : entity.getTimeStamp();
 
         if (equals(entity)) order = 0;
         else {
             // same tag, sort by timestamp
-            if (getTag().equals(entity.getTag())) {
-                order = getTimeStamp().compareTo(entity.getTimeStamp());
+            if (tag.equals(entityTag)) {
+                order = Long.compare(timeStamp, entityTimeStamp);
             } else {
                 // inexact tag, sort by watchface tag by weight
-                // new ==> popular ==> updated ==> others
-                if ("New".toLowerCase().equals(getTag().toLowerCase())) order = -1;
-                else if ("New".toLowerCase().equals(entity.getTag().toLowerCase())) order = 1;
-                else if ("Popular".toLowerCase().equals(getTag().toLowerCase())) order = -1;
-                else if ("Popular".toLowerCase().equals(entity.getTag().toLowerCase())) order = 1;
-                else if ("Updated".toLowerCase().equals(getTag().toLowerCase())) order = -1;
-                else if ("Updated".toLowerCase().equals(entity.getTag().toLowerCase())) order = 1;
-                else order = 1;
+                // new ==> popular ==> updated ==> others, others by timestamp
+                if ("New".toLowerCase().equals(tag)) order = -1;
+                else if ("New".toLowerCase().equals(entityTag)) order = 1;
+                else if ("Popular".toLowerCase().equals(tag)) order = -1;
+                else if ("Popular".toLowerCase().equals(entityTag)) order = 1;
+                else if ("Updated".toLowerCase().equals(tag)) order = -1;
+                else if ("Updated".toLowerCase().equals(entityTag)) order = 1;
+                else order = Long.compare(timeStamp, entityTimeStamp);
             }
         }
 

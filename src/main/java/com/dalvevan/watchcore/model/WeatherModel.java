@@ -67,8 +67,8 @@ public class WeatherModel {
     }
 
     public double getTemperatureFahrenheit() {
-        // Integer arithmetic happens before widening: 21 gives 189 / 5 = 37, plus 32 = 69.0.
-        return mTemperature * 9 / 5 + 32;
+        // 9.0 keeps the division in double: 21 gives 69.8.
+        return mTemperature * 9.0 / 5 + 32;
     }
 
     public String getTemperatureCelsiusString() {

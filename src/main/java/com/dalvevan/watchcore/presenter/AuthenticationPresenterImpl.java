@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -50,9 +51,9 @@ public class AuthenticationPresenterImpl implements AuthenticationPresenter{
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                 if (firebaseUser != null) {
-                    // Name and email come only from a retained Google account while the client is
-                    // connected. Otherwise, as with anonymous sign-in, both are null.
-                    if(mLoginGoogleApiClient.isConnected() && mGoogleSignInAccount != null){
+                    // Name and email come only from a retained Google account, whether or not the
+                    // client has reconnected yet. Otherwise, as with anonymous sign-in, both are null.
+                    if(mGoogleSignInAccount != null){
                         // Email is lowercased before it reaches the view.
                         String unprocessedEmail = mGoogleSignInAccount.getEmail().toLowerCase();
                         String firstName = mGoogleSignInAccount.getDisplayName();
@@ -112,10 +113,16 @@ public class AuthenticationPresenterImpl implements AuthenticationPresenter{
     }
 
     private void loginWithGoogle(String token) {
-        // Only the ID token is passed. The outcome arrives through the auth state listener, not
-        // here.
+        // Only the ID token is passed. Success arrives through the auth state listener, a
+        // failure here.
         AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
-        mFirebaseAuth.signInWithCredential(credential);
+        mFirebaseAuth.signInWithCredential(credential).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                Log.d(TAG, "loginWithGoogle: " + e);
+                if (mView != null) mView.onError("Google Sign In Error");
+            }
+        });
     }
 
     @Override

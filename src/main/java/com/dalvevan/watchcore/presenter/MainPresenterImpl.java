@@ -97,10 +97,9 @@ public class MainPresenterImpl implements MainPresenter {
                 if(shouldAddBanner(banner)){
                     mBanners.add(banner);
                 }
-                // Called once per child with the list built so far. With no children, the view is
-                // not called at all.
-                mView.onBannersLoaded(mBanners);
             }
+            // Called once with the whole list, an empty one too.
+            mView.onBannersLoaded(mBanners);
 
         }
 

@@ -545,6 +545,11 @@ public class MainActivity extends BaseActivity implements MainView {
     };
 
     private void handleTypeTab(String tab) {
+        if (!categoriesLoaded()) {
+            // the tab is selected once the categories load
+            mCategoryNameToSelect = tab;
+            return;
+        }
         List<Fragment> fragmentList = mFragmentAdapter.getFragments();
         for (int i = 0; i < fragmentList.size(); i++) {
             Fragment fragment = fragmentList.get(i);

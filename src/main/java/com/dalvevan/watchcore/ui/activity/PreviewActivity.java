@@ -561,10 +561,11 @@ public class PreviewActivity extends AppCompatActivity implements LoaderManager.
                     boolean booleanValue = config.getBoolean(key, false);
                     String stringValue = config.getString(key, "");
                     Log.d(TAG, "setConfig: key: " + key + " " + stringValue);
-                    if( intValue != -1 ) {
+                    // the value's own type decides, so an int of -1 (opaque white) and an empty string keep theirs
+                    if( config.get(key) instanceof Integer ) {
                         mWatchFacePreview.updateSetting(key, intValue);
                         setSettingsListValue(key, intValue);
-                    } else if(!stringValue.equals("")) {
+                    } else if(config.get(key) instanceof String) {
                         Log.d(TAG, "setConfig: STRING");
                         setCityOrCustomColorIfPresent(config);
                         mWatchFacePreview.updateSetting(key, stringValue);
@@ -785,6 +786,9 @@ public class PreviewActivity extends AppCompatActivity implements LoaderManager.
                 public void onFailure(@NonNull Exception e) {
                     Log.d(TAG, "onFailure: ERROR GETTING URL FOR DEX FILE: " + mWatchFace.getPreviewUrl());
                     e.printStackTrace();
+                    // dismissing also ends the connection check
+                    mProgressDialog.dismiss();
+                    Toast.makeText(PreviewActivity.this, getString(R.string.error_downloading), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -960,8 +964,10 @@ public class PreviewActivity extends AppCompatActivity implements LoaderManager.
 
                     Utils.addNewCustomColorToPref(this, newColor);
 
-                    mWatchFacePreview.updateSetting("KEY_NEW_CUSTOM_COLOR", newColor);
-                    updateSettingsIntent("KEY_CUSTOM_COLOR", Pref.getCustomColors(this));
+                    // After a restart the face and its preview may still be loading; the colour
+                    // is kept with the others, and a loaded face sends them to the watch.
+                    if (mWatchFacePreview != null) mWatchFacePreview.updateSetting("KEY_NEW_CUSTOM_COLOR", newColor);
+                    if (mWatchFace != null) updateSettingsIntent("KEY_CUSTOM_COLOR", Pref.getCustomColors(this));
 
                     break;
             }

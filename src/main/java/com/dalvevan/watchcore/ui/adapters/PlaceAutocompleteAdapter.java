@@ -104,24 +104,26 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                mResultList.clear();
-                // A null constraint leaves the results cleared with a count of zero.
+                // A null constraint, or a failed query, leaves no results with a count of zero.
+                // The list that the adapter shows is replaced in publishResults, on the UI thread.
                 if (constraint != null) {
-                    Log.d(TAG, "performfiltering " + String.valueOf(mResultList));
-                    mResultList = getAutocomplete(constraint);
-                    Log.d(TAG, "performfiltering " + String.valueOf(mResultList));
-                    if (mResultList != null) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    ArrayList<AutocompletePrediction> resultList = getAutocomplete(constraint);
+                    Log.d(TAG, "performfiltering " + String.valueOf(resultList));
+                    if (resultList != null) {
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // With no results the data is invalidated rather than just changed, so the list
                 // shows nothing stale.
+                mResultList = results != null && results.values != null
+                        ? (ArrayList<AutocompletePrediction>) results.values : new ArrayList<AutocompletePrediction>();
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

@@ -415,6 +415,8 @@ public class SettingsListAdapter extends ExpandableRecyclerAdapter<SettingsListA
             } catch (StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
+            // The watcher added on an earlier bind would store the shown name as the city.
+            mCityTitle.removeTextChangedListener(textWatcher);
             mCityTitle.setText(subString);
             Log.d(TAG, "initWeatherSettings: subString: " + subString);
 
@@ -473,14 +475,15 @@ public class SettingsListAdapter extends ExpandableRecyclerAdapter<SettingsListA
         };
 
         /**
-         * Builds and connects a fresh Places client on each call and replaces the field. connect()
-         * is asynchronous, so the client may not be connected yet when autocomplete first queries
-         * it.
+         * Builds the adapter's Places client on the first bind and connects it. connect() is
+         * asynchronous, so the client may not be connected yet when autocomplete first queries it.
          */
         private void initGoogleApiClient() {
-            mGoogleApiClient = new GoogleApiClient.Builder(mContext)
-                    .addApi(Places.GEO_DATA_API)
-                    .build();
+            if (mGoogleApiClient == null) {
+                mGoogleApiClient = new GoogleApiClient.Builder(mContext)
+                        .addApi(Places.GEO_DATA_API)
+                        .build();
+            }
             mGoogleApiClient.connect();
         }
 

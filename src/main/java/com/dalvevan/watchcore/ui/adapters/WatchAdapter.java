@@ -257,9 +257,8 @@ public class WatchAdapter extends RecyclerView.Adapter<WatchAdapter.ViewHolder> 
         }
 
         private void setTagImageView() {
-            // getTag() must not be null. The lowercasing makes every comparison below
-            // case-insensitive.
-            String watchFaceTag = mWatchFace.getTag().toLowerCase();
+            // No tag shows none. The lowercasing makes every comparison below case-insensitive.
+            String watchFaceTag = mWatchFace.getTag() == null ? "" : mWatchFace.getTag().toLowerCase();
             if (!TextUtils.isEmpty(watchFaceTag)) {
                 if ("None".toLowerCase().equals(watchFaceTag)) {
                     mTagText.setVisibility(View.INVISIBLE);

@@ -163,6 +163,10 @@ public class ComingSoonFragment extends Fragment {
             // handed to the adapter.
             Collections.sort(posts);
 
+            // A later change keeps the position that the user has scrolled to.
+            if (mRecyclerView.getAdapter() != null) {
+                mLayoutManagerState = mRecyclerView.getLayoutManager().onSaveInstanceState();
+            }
             mRecyclerView.setAdapter(mAdapter);
 
             restoreLayoutMangerState();
@@ -170,7 +174,8 @@ public class ComingSoonFragment extends Fragment {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            Log.d(TAG, "onCancelled: " + databaseError.getMessage());
+            mProgressBar.setVisibility(View.GONE);
         }
     };
 

@@ -88,6 +88,7 @@ public class ConfigActivity extends BaseSettingsActivity {
         String type = property.getPropertyKey();
 
         if (WatchConstants.KEY_MORE_WATCHFACES.equals(type)) {
+            startMoreWF();
             Toast.makeText(getBaseContext(), getString(R.string.please_check_phone), Toast.LENGTH_SHORT).show();
             // Closes the settings screen once the toast has been shown.
             finish();

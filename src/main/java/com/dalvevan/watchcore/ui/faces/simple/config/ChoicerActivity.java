@@ -6,7 +6,7 @@ import android.util.Log;
 import com.dalvevan.template.BaseChoicerActivity;
 import com.dalvevan.template.model.Property;
 import com.dalvevan.watchcore.R;
-import com.dalvevan.watchcore.ui.faces.pizza.PizzaWatchFace;
+import com.dalvevan.watchcore.ui.faces.simple.SimpleWatchFace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class ChoicerActivity extends BaseChoicerActivity {
 
     @Override
     public String getCanonicalName() {
-        return PizzaWatchFace.class.getCanonicalName();
+        return SimpleWatchFace.class.getCanonicalName();
     }
 
     @Override
