@@ -93,6 +93,9 @@ public class WatchTest extends AppTestBase {
         assertEquals(fromWatch().getParcelableExtra(COMPONENT), preview.getParcelableExtra(COMPONENT));
         assertTrue(preview.getBooleanExtra("EXTRA_START_CAMERA", false));
         assertTrue(activity.isFinishing());
+        // opened from the launcher, with no extras
+        activity = Robolectric.buildActivity(HeartbeatCompanionActivity.class).setup().get();
+        assertEquals(new ComponentName(PKG, PreviewActivity.class.getName()), nextStartedActivity(activity).getComponent());
     }
 
     @Test

@@ -207,7 +207,7 @@ public abstract class BaseCompanionActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The release preview receives every extra. The debug preview receives only the peer ID,
         // component and camera flag.
-        intent.putExtras(getIntent().getExtras());
+        intent.putExtras(getIntent());
 
         Log.d(TAG, "startWatchCorePreview: " + peerID + " componentName: " + componentName);
         try {
