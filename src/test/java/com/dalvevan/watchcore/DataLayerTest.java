@@ -50,7 +50,7 @@ public class DataLayerTest extends AppTestBase {
         app.startService(DataLayerListenerService.IntentBuilder.getSetSettingsIntent(PKG, path, "KEY_INT", 2));
         runStartedServices();
         DataLayerListenerService phone = service(DataLayerListenerService.class);
-        GoogleApiClient first = (GoogleApiClient) MainScreenTest.field(phone, "mGoogleApiClient");
+        GoogleApiClient first = (GoogleApiClient) field(phone, "mGoogleApiClient");
         app.startService(DataLayerListenerService.IntentBuilder.getSetSettingsIntent(PKG, path, "KEY_STRING", "Oslo"));
         app.startService(DataLayerListenerService.IntentBuilder.getSetSettingsIntent(PKG, path, "KEY_BOOLEAN", true));
         app.startService(DataLayerListenerService.IntentBuilder.getSetSettingsIntent(PKG, path, "KEY_MINUS_ONE", -1));
@@ -67,7 +67,7 @@ public class DataLayerTest extends AppTestBase {
         assertTyped(result(lastBroadcast(CONFIG_BRIDGE)));
         // each start's client is released when the next replaces it, the last when the service ends
         assertFalse(first.isConnected());
-        GoogleApiClient last = (GoogleApiClient) MainScreenTest.field(phone, "mGoogleApiClient");
+        GoogleApiClient last = (GoogleApiClient) field(phone, "mGoogleApiClient");
         phone.onDestroy();
         assertFalse(last.isConnected());
     }

@@ -253,10 +253,4 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(ShadowLog.getLogsForTag("Tracker").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty());
     }
-
-    static Object field(Object target, String name) throws Exception {
-        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
 }

@@ -180,7 +180,7 @@ public class PreviewTest extends AppTestBase {
                 .findViewById(R.id.etTitle_watch_settings_item_parent);
         final ListAdapter places = city.getAdapter();
         // while the places client is away the list is empty
-        GoogleApiClient client = (GoogleApiClient) MainScreenTest.field(places, "mGoogleApiClient");
+        GoogleApiClient client = (GoogleApiClient) field(places, "mGoogleApiClient");
         client.disconnect();
         ((android.widget.Filterable) places).getFilter().filter("pAr");
         idleFor(500);
@@ -219,7 +219,7 @@ public class PreviewTest extends AppTestBase {
         RecyclerView.ViewHolder row = settings.getChildViewHolder(settingsRow(activity, null));
         ((RecyclerView.Adapter) settings.getAdapter()).bindViewHolder(row, row.getAdapterPosition());
         assertEquals("Paris,FR", Pref.getCity(app));
-        assertEquals(client, MainScreenTest.field(((AutoCompleteTextView) row.itemView
+        assertEquals(client, field(((AutoCompleteTextView) row.itemView
                 .findViewById(R.id.etTitle_watch_settings_item_parent)).getAdapter(), "mGoogleApiClient"));
     }
 
@@ -265,7 +265,7 @@ public class PreviewTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivFakePreview).getVisibility());
         // the missing plug-in is reported, and a colour picked meanwhile is kept
         assertEquals("Error while downloading", ShadowToast.getTextOfLatestToast());
-        assertFalse(((Dialog) MainScreenTest.field(activity, "mProgressDialog")).isShowing());
+        assertFalse(((Dialog) field(activity, "mProgressDialog")).isShowing());
         shadowOf(activity).callOnActivityResult(33333, Activity.RESULT_OK, new Intent().putExtra("EXTRA_COLOR", 0xFF43A047));
         assertEquals(0xFF43A047, ColorWrapper.getInstanceFromString(Pref.getCustomColors(app)).getColors().get(0).getColor());
     }
