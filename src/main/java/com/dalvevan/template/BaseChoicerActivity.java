@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dalvevan.template.adapter.ConfigMaterialRecyclerAdapter;
 import com.dalvevan.template.model.Property;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public abstract class BaseChoicerActivity extends BaseConfigurationActivity {
 	
 	@Override
 	public int getSettingsType() {
-		return 2;
+		return ConfigMaterialRecyclerAdapter.TYPE_CHOICER;
 	}
 
 	@Override

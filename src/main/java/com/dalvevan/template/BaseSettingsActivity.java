@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.wearable.view.ConfirmationOverlay;
 import android.util.Log;
 
+import com.dalvevan.template.adapter.ConfigMaterialRecyclerAdapter;
 import com.dalvevan.template.model.Property;
 import com.google.android.gms.wearable.DataMap;
 
@@ -21,7 +22,7 @@ public abstract class BaseSettingsActivity extends BaseConfigurationActivity {
 	
 	@Override
 	public int getSettingsType() {
-		return 1;
+		return ConfigMaterialRecyclerAdapter.TYPE_CONFIG;
 	}
 	
 	@Override

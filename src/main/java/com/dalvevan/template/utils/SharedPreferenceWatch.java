@@ -18,8 +18,7 @@ public class SharedPreferenceWatch {
     private static void initSharedPreferences(Context context) {
         if (settings == null) {
             mContext = context;
-            // Mode 0 makes the file private to this app.
-            settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+            settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
     }
 

@@ -126,7 +126,7 @@ public class ViewLoader extends Loader<View> {
             super.onPostExecute(file);
 
             Log.d(TAG, "onPostExecute file: " + file);
-            String dex_dir = getContext().getDir("dex", 0).getAbsolutePath();
+            String dex_dir = getContext().getDir("dex", Context.MODE_PRIVATE).getAbsolutePath();
             ClassLoader parent = getClass().getClassLoader();
             try {
                 DexClassLoader loader = new DexClassLoader(file.getAbsolutePath(), dex_dir, null, parent);

@@ -284,9 +284,9 @@ public abstract class BaseCompanionActivity extends AppCompatActivity {
         boolean result = true;
         try {
 
-            // Flag 1 is GET_ACTIVITIES. Installed versionCode 21 against required 22 gives false,
-            // and 22 or above gives true. A missing package also gives false.
-            PackageInfo watchcoreInfo = getPackageManager().getPackageInfo(Constant.WATCH_CORE_PACKAGE, 1);
+            // Installed versionCode 21 against required 22 gives false, and 22 or above gives true.
+            // A missing package also gives false.
+            PackageInfo watchcoreInfo = getPackageManager().getPackageInfo(Constant.WATCH_CORE_PACKAGE, PackageManager.GET_ACTIVITIES);
             int versionCode = watchcoreInfo.versionCode;
             if (Constant.WATCHCORE_VERSION_CODE > versionCode) {
                 result = false;

@@ -532,10 +532,10 @@ public class MainActivity extends BaseActivity implements MainView {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Log.d(TAG, which + " - which");
-            // -1 is DialogInterface.BUTTON_POSITIVE. Only the positive button runs the message
-            // action, but either button records the timestamp below. Because the dialog is not
-            // cancelable, a button press is the only way to dismiss it.
-            if (which == -1) {
+            // Only the positive button runs the message action, but either button records the
+            // timestamp below. Because the dialog is not cancelable, a button press is the only way
+            // to dismiss it.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 handleClick(mJSONMessage);
             }
             // Storing the message's update time hides this message on later runs until a newer one

@@ -1016,7 +1016,7 @@ public class PreviewActivity extends AppCompatActivity implements LoaderManager.
 
     private ObjectAnimator getSlideToAnimator() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(ivInteractiveSlider, "translationX", -getWindowWidth(), 0);
-        animator.setDuration(1000);
+        animator.setDuration(SLIDE_ANIM_LENGTH);
         animator.setInterpolator(new OvershootInterpolator(1.5f));
 
         return animator;

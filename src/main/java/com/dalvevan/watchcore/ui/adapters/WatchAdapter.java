@@ -204,7 +204,7 @@ public class WatchAdapter extends RecyclerView.Adapter<WatchAdapter.ViewHolder> 
             mIconInteractive = (ImageView) v.findViewById(R.id.ivIcon_interactive);
             mWatchFaceIcon = (ImageView) v.findViewById(R.id.ivIcon_watch_face_card_item);
             // Transition names exist only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mWatchFaceIcon.setTransitionName(mContext.getString(R.string.preview_transition));
             }
             mActionButton = (Button) v.findViewById(R.id.btnAction_watch_face_card_item);

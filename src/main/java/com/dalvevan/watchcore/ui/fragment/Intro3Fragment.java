@@ -51,13 +51,12 @@ public class Intro3Fragment extends BaseIntroFragment {
         String[] supportedArray = getResources().getStringArray(R.array.supported_watches);
         // Copied into an ArrayList because Arrays.asList returns a fixed-size list.
         List<String> supportedWatches = new ArrayList<>(Arrays.asList(supportedArray));
-        // Apart from the data, the second argument is the only difference between the two
-        // adapters: 1 here and 0 below.
-        SupportedWatchAdapter supportedWatchAdapter = new SupportedWatchAdapter(supportedWatches, 1);
+        // Apart from the data, the support type is the only difference between the two adapters.
+        SupportedWatchAdapter supportedWatchAdapter = new SupportedWatchAdapter(supportedWatches, SupportedWatchAdapter.TYPE_SUPPORTED);
 
         String[] unsupportedArray = getResources().getStringArray(R.array.unsupported_watches);
         List<String> unsupportedWatches = new ArrayList<>(Arrays.asList(unsupportedArray));
-        SupportedWatchAdapter unsupportedWatchAdapter = new SupportedWatchAdapter(unsupportedWatches, 0);
+        SupportedWatchAdapter unsupportedWatchAdapter = new SupportedWatchAdapter(unsupportedWatches, SupportedWatchAdapter.TYPE_UNSUPPORTED);
 
         rvUnsupportedWatches.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvSupportedWatches.setLayoutManager(new LinearLayoutManager(getActivity()));

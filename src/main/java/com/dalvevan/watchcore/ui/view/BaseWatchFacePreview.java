@@ -438,14 +438,14 @@ public abstract class BaseWatchFacePreview extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Touches are tested against the inner area's bounding rectangle, not the circle.
-                // Only ACTION_DOWN is forwarded, always with action 0.
+                // Only ACTION_DOWN is forwarded.
                 float eventX = event.getX() - mWatchX;
                 float eventY = event.getY() - mWatchY;
                 if (eventX > 0 && eventX < mInnerAreaWidth && eventY >0 && eventY < mInnerAreaHeight) {
                     // map the touch point into inner canvas coordinates
                     eventX = eventX * INNER_CANVAS_X/mInnerAreaWidth;
                     eventY = eventY * INNER_CANVAS_Y/mInnerAreaHeight;
-                    onWatchTouch(0, eventX, eventY);
+                    onWatchTouch(MotionEvent.ACTION_DOWN, eventX, eventY);
                 }
                 break;
         }
