@@ -227,7 +227,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void ratingPromptComesEveryTenthRunUntilVoted() {
         signInAnonymously();
-        PreferencesManager.setSetRunCount(app, 9);
+        PreferencesManager.setRunCount(app, 9);
         MainActivity activity = startMain();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         activity = startMain();

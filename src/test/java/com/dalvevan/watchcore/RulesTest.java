@@ -120,7 +120,7 @@ public class RulesTest extends AppTestBase {
     @Test
     public void votedUserIsNeverCounted() {
         PreferencesManager.setVoted(app);
-        PreferencesManager.setSetRunCount(app, 10);
+        PreferencesManager.setRunCount(app, 10);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new Voting(activity).tryVoting();
         idle();

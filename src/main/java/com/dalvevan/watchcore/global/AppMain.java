@@ -82,18 +82,18 @@ public class AppMain extends MultiDexApplication {
     public void trackEvent(String category, String action, String label) {
         Log.d(LOG_TAG, "trackEvent category: " + category + " action: " + action + " label: " + label);
         if (PreferencesManager.isEnableAnalytics(this)) {
-            Bundle bundle = new Bundle();
-            bundle.putString(AppMain.FB_ANALYTICS_ACTION, action);
-            bundle.putString(AppMain.FB_ANALYTICS_CATEGORY, category);
-            bundle.putString(AppMain.FB_ANALYTICS_LABEL, label);
+            Bundle customEventBundle = new Bundle();
+            customEventBundle.putString(AppMain.FB_ANALYTICS_ACTION, action);
+            customEventBundle.putString(AppMain.FB_ANALYTICS_CATEGORY, category);
+            customEventBundle.putString(AppMain.FB_ANALYTICS_LABEL, label);
 
-            Bundle bundle2 = new Bundle();
-            bundle2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, action);
-            bundle2.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, category);
-            bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, label);
+            Bundle selectContentBundle = new Bundle();
+            selectContentBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, action);
+            selectContentBundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, category);
+            selectContentBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, label);
 
-            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle2);
-            mFirebaseAnalytics.logEvent(FB_ANALYTICS_CUSTOM_EVENT, bundle);
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, selectContentBundle);
+            mFirebaseAnalytics.logEvent(FB_ANALYTICS_CUSTOM_EVENT, customEventBundle);
 
             Log.d("FIREBASE", "Firebase event sent. Action: " + action +
                     " Category: " + category + " Label: " + label);

@@ -58,13 +58,13 @@ public class PreferencesManager {
             mContext = _context;
             // START_LAST_UPDATE_TIMESTAMP and END_LAST_UPDATE_TIMESTAMP stay null until this reads
             // them from string resources, so read them only after some accessor has run.
-            intPrefKeys();
+            initPrefKeys();
             mSharedPreferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             return mSharedPreferences;
         }
     }
 
-    private static void intPrefKeys() {
+    private static void initPrefKeys() {
         START_LAST_UPDATE_TIMESTAMP = mContext.getResources().getString(R.string.start_last_update_timestamp);
         END_LAST_UPDATE_TIMESTAMP = mContext.getResources().getString(R.string.end_last_update_timestamp);
     }
@@ -110,10 +110,10 @@ public class PreferencesManager {
         return mSharedPreferences.getInt(RUN_COUNT, 1);
     }
 
-    public static void setSetRunCount(Context context, int runed) {
+    public static void setRunCount(Context context, int count) {
         mSharedPreferences = getPref(context);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putInt(RUN_COUNT, runed);
+        editor.putInt(RUN_COUNT, count);
         editor.apply();
     }
 
@@ -122,10 +122,10 @@ public class PreferencesManager {
         return mSharedPreferences.getInt(KEY_SIGNUP_REMINDER_COUNTER, 1);
     }
 
-    public static void setSignupReminderCounter(Context context, int runed) {
+    public static void setSignupReminderCounter(Context context, int count) {
         mSharedPreferences = getPref(context);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putInt(KEY_SIGNUP_REMINDER_COUNTER, runed);
+        editor.putInt(KEY_SIGNUP_REMINDER_COUNTER, count);
         editor.apply();
     }
 
@@ -190,10 +190,10 @@ public class PreferencesManager {
     /**
      * bound is unboxed by putBoolean, so null throws NullPointerException.
      */
-    public static void writtenTokenToDb(Context context, Boolean bound) {
+    public static void writtenTokenToDb(Context context, Boolean written) {
         mSharedPreferences = getPref(context);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(KEY_IS_TOKEN, bound);
+        editor.putBoolean(KEY_IS_TOKEN, written);
         editor.apply();
     }
 
@@ -252,12 +252,12 @@ public class PreferencesManager {
         editor.apply();
     }
 
-    public static boolean getShowInteractiveicon(Context context) {
+    public static boolean getShowInteractiveIcon(Context context) {
         mSharedPreferences = getPref(context);
         return mSharedPreferences.getBoolean(PreferencesManager.KEY_SHOW_INTERACTIVE_ICON, false);
     }
 
-    public static void setShowInteractiveicon(Context context, boolean isShowInteractiveIcon) {
+    public static void setShowInteractiveIcon(Context context, boolean isShowInteractiveIcon) {
         mSharedPreferences = getPref(context);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putBoolean(PreferencesManager.KEY_SHOW_INTERACTIVE_ICON, isShowInteractiveIcon);

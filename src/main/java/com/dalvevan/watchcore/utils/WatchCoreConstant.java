@@ -25,14 +25,14 @@ public class WatchCoreConstant {
     public static final String FIREBASE_LOCATION_WATCHES = "watches";
     public static final String FIREBASE_LOCATION_TOKENS = "tokens";
 
-    public final static String FIREBASE_VERISON_2_7 = "version_2_7";
+    public final static String FIREBASE_VERSION_2_7 = "version_2_7";
     /**
-     * These three paths sit under the version prefix, so changing FIREBASE_VERISON_2_7 moves all
+     * These three paths sit under the version prefix, so changing FIREBASE_VERSION_2_7 moves all
      * of them together. Watches, tokens and categories stay at the root and do not move.
      */
-    public static final String FIREBASE_LOCATION_JSON_MESSAGE = FIREBASE_VERISON_2_7 + "/jsonMessage";
-    public static final String FIREBASE_LOCATION_POSTS = FIREBASE_VERISON_2_7 + "/posts";
-    public static final String FIREBASE_LOCATION_BANNERS = FIREBASE_VERISON_2_7 + "/banners";
+    public static final String FIREBASE_LOCATION_JSON_MESSAGE = FIREBASE_VERSION_2_7 + "/jsonMessage";
+    public static final String FIREBASE_LOCATION_POSTS = FIREBASE_VERSION_2_7 + "/posts";
+    public static final String FIREBASE_LOCATION_BANNERS = FIREBASE_VERSION_2_7 + "/banners";
     public static final String FIREBASE_LOCATION_CATEGORIES = "watchesCategories";
 
     // Property Value (use in Firebase)

@@ -14,8 +14,8 @@ public class Voting {
 
     private FragmentActivity mHostActivity;
 
-    public Voting(FragmentActivity hostAtivity) {
-        mHostActivity = hostAtivity;
+    public Voting(FragmentActivity hostActivity) {
+        mHostActivity = hostActivity;
     }
 
     /**
@@ -28,14 +28,14 @@ public class Voting {
             Log.d(TAG, "tryVoting: " + runCount);
             if (runCount >= VOTING_AT) {// if we did not vote and hit 10 runs, reset the count to 0 and show up the
                 // rating dialog
-                PreferencesManager.setSetRunCount(mHostActivity, 0);
+                PreferencesManager.setRunCount(mHostActivity, 0);
                 FragmentManager fragmentManager = mHostActivity.getSupportFragmentManager();
-                RatingDialog newFragment = RatingDialog.newInstance(mHostActivity.getString(R.string.app_name),
+                RatingDialog ratingDialog = RatingDialog.newInstance(mHostActivity.getString(R.string.app_name),
                         mHostActivity.getPackageName());
                 if (!mHostActivity.isFinishing())
-                    newFragment.show(fragmentManager, "dialog");
+                    ratingDialog.show(fragmentManager, "dialog");
             } else// if we did not vote and not reach 10 runs, count next
-                PreferencesManager.setSetRunCount(mHostActivity, runCount + 1);
+                PreferencesManager.setRunCount(mHostActivity, runCount + 1);
         }
 
     }

@@ -225,8 +225,8 @@ public class MainActivity extends BaseActivity implements MainView {
     private void checkShowRating() {
         // This reads the whole "watches" node once and does not keep listening. On a cancelled
         // read nothing happens, so no rating prompt appears.
-        DatabaseReference watchFacesReferebce = FirebaseUtils.getDatabaseReference().child("watches");
-        watchFacesReferebce.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference watchFacesReference = FirebaseUtils.getDatabaseReference().child("watches");
+        watchFacesReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int installedWatchFaceCounter = 0;
@@ -731,17 +731,17 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void onCategoriesLoaded(List<String> categoryNames, List<Fragment> getCategories) {
+    public void onCategoriesLoaded(List<String> categoryNames, List<Fragment> categoryFragments) {
         Log.d(TAG, "onCategoriesLoaded: " + (mFragmentAdapter == null));
         // The first load creates the adapter and binds the tabs. Later loads swap the content in
         // place, so the ViewPager and TabLayout keep the same adapter.
         if (mFragmentAdapter == null) {
-            mFragmentAdapter = new FragmentListAdapter(getSupportFragmentManager(), getCategories);
+            mFragmentAdapter = new FragmentListAdapter(getSupportFragmentManager(), categoryFragments);
             mFragmentAdapter.setCategoryNames(categoryNames);
             mViewPager.setAdapter(mFragmentAdapter);
             mTabLayout.setupWithViewPager(mViewPager);
         } else {
-            mFragmentAdapter.setFragments(getCategories);
+            mFragmentAdapter.setFragments(categoryFragments);
             mFragmentAdapter.setCategoryNames(categoryNames);
             mFragmentAdapter.notifyDataSetChanged();
         }

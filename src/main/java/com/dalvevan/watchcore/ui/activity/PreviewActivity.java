@@ -245,7 +245,7 @@ public class PreviewActivity extends AppCompatActivity implements LoaderManager.
     @Override protected void onResume() {
         super.onResume();
         //register listeners
-        if (mWatchFace != null && !mSettingsReceiverRegistrated) {
+        if (mWatchFace != null && !mSettingsReceiverRegistered) {
             registerSettingsReceiver(mWatchFace);
         }
     }
@@ -707,20 +707,20 @@ public class PreviewActivity extends AppCompatActivity implements LoaderManager.
         startService(intent);
     }
 
-    private boolean mSettingsReceiverRegistrated = false;
+    private boolean mSettingsReceiverRegistered = false;
     private void registerSettingsReceiver(WatchFace watchFace) {
         IntentFilter intentFilter = new IntentFilter();
         String filterString = watchFace.getPackageName() + ".CONFIG_BRIDGE";
         Log.d(TAG, "registerSettingsReceiver: " + filterString);
         intentFilter.addAction(filterString);
         registerReceiver(mSettingsReceiver, intentFilter);
-        mSettingsReceiverRegistrated = true;
+        mSettingsReceiverRegistered = true;
     }
 
     private void unregisterSettingsReceiver() {
-        if (mSettingsReceiverRegistrated) {
+        if (mSettingsReceiverRegistered) {
             unregisterReceiver(mSettingsReceiver);
-            mSettingsReceiverRegistrated = false;
+            mSettingsReceiverRegistered = false;
         }
     }
 
@@ -981,7 +981,7 @@ public class PreviewActivity extends AppCompatActivity implements LoaderManager.
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 PreferencesManager.setShowInteractiveAnim(PreviewActivity.this, false);
-                PreferencesManager.setShowInteractiveicon(PreviewActivity.this, true);
+                PreferencesManager.setShowInteractiveIcon(PreviewActivity.this, true);
             }
         });
         mAnimatorSet.playSequentially(getCircularRevealAnimator(),

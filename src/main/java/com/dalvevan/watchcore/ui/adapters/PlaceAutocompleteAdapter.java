@@ -155,11 +155,11 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
             LatLng latLng = new LatLng(0.0, 0.0);
 
             // Both corners are the same point, so the bounds enclose a single location.
-            LatLngBounds mBounds = new LatLngBounds(latLng, latLng);
+            LatLngBounds bounds = new LatLngBounds(latLng, latLng);
             PendingResult<AutocompletePredictionBuffer> results =
                     Places.GeoDataApi
                             .getAutocompletePredictions(mGoogleApiClient, constraint.toString(),
-                                    mBounds, mPlaceFilter);
+                                    bounds, mPlaceFilter);
 
             // Wait for predictions, set the timeout.
             AutocompletePredictionBuffer autocompletePredictions = results.await(60, TimeUnit.SECONDS);

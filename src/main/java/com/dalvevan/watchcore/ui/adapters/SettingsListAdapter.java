@@ -429,9 +429,9 @@ public class SettingsListAdapter extends ExpandableRecyclerAdapter<SettingsListA
                     // which stores it.
                     final AutocompletePrediction item = (AutocompletePrediction) parent.getItemAtPosition(position);
                     CharSequence primaryText = item.getFullText(null);
-                    final String RESULT = primaryText.toString().replaceAll(" ","");
-                    Log.d(TAG, "onItemClick: RESULT: " + RESULT);
-                    mCityTitle.setText(RESULT);
+                    final String result = primaryText.toString().replaceAll(" ","");
+                    Log.d(TAG, "onItemClick: result: " + result);
+                    mCityTitle.setText(result);
                 }
             });
             mCityTitle.addTextChangedListener(textWatcher);

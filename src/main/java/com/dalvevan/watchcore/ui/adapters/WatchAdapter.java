@@ -68,7 +68,7 @@ public class WatchAdapter extends RecyclerView.Adapter<WatchAdapter.ViewHolder> 
         mWatchFaces = watchFaceList;
         mIsCircle = PreferencesManager.getShowCircleIcons(context);
         setDisplayImageOptions(mIsCircle);
-        mIsShowInteractiveIcon = PreferencesManager.getShowInteractiveicon(mContext);
+        mIsShowInteractiveIcon = PreferencesManager.getShowInteractiveIcon(mContext);
         initFirebaseStorage();
         mFirebaseImageLoader = new FirebaseImageLoader();
         mErrorDrawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.img_smile_bad, null);
@@ -360,7 +360,7 @@ public class WatchAdapter extends RecyclerView.Adapter<WatchAdapter.ViewHolder> 
     }
 
     public interface PreviewClickListener {
-        void onButtonClick(WatchFace watchFace, View view, ImageView watchFaceIcon, int postion, boolean isWatchfaceIconLoaded);
+        void onButtonClick(WatchFace watchFace, View view, ImageView watchFaceIcon, int position, boolean isWatchfaceIconLoaded);
 
         void onWatchFaceIconClick(WatchFace watchFace, View view, ImageView watchFaceIcon, int position, boolean isWatchfaceIconLoaded);
     }

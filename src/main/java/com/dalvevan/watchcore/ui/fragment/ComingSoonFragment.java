@@ -169,7 +169,7 @@ public class ComingSoonFragment extends Fragment {
             }
             mRecyclerView.setAdapter(mAdapter);
 
-            restoreLayoutMangerState();
+            restoreLayoutManagerState();
         }
 
         @Override
@@ -179,7 +179,7 @@ public class ComingSoonFragment extends Fragment {
         }
     };
 
-    private void restoreLayoutMangerState() {
+    private void restoreLayoutManagerState() {
         if (mLayoutManagerState != null) {
             mRecyclerView.getLayoutManager().onRestoreInstanceState(mLayoutManagerState);
         }
@@ -220,8 +220,8 @@ public class ComingSoonFragment extends Fragment {
                 String encodedEmail = Utils.encodeEmail(unprocessedEmail);
 
                 // toggle the current user's mark on this post
-                boolean isMarkClick = item.getMarks().get(encodedEmail) != null ? item.getMarks().get(encodedEmail) : false;
-                boolean mark = ! (isMarkClick);
+                boolean isMarked = item.getMarks().get(encodedEmail) != null ? item.getMarks().get(encodedEmail) : false;
+                boolean mark = ! (isMarked);
 
                 // The analytics label is "Like" when the new mark is true.
                 writeMark(item, encodedEmail, mark);
@@ -229,7 +229,7 @@ public class ComingSoonFragment extends Fragment {
                 ((AppMain) getActivity().getApplication())
                         .trackEvent(getString(R.string.analytics_category_coming_soon_vote),
                                 getString(R.string.analytics_action_click),
-                                !isMarkClick
+                                !isMarked
                                         ? "Like" : "Dislike");
             }
 

@@ -96,7 +96,7 @@ public class WatchListFragment extends Fragment implements WatchListView {
 
         mPackageManager = getActivity().getPackageManager();
         mIsShowCircleIcon = PreferencesManager.getShowCircleIcons(getActivity());
-        mShowInteractiveIcon = PreferencesManager.getShowInteractiveicon(getActivity());
+        mShowInteractiveIcon = PreferencesManager.getShowInteractiveIcon(getActivity());
 
         // mNumber must be restored before setIsFragmentDestroyed(false) below, or a recreated
         // fragment would compare -1 against the selected tab and skip the write.
@@ -214,7 +214,7 @@ public class WatchListFragment extends Fragment implements WatchListView {
     }
 
     private void changeInteractiveIconVisibIfNeeded() {
-        boolean showInteractiveIcon = PreferencesManager.getShowInteractiveicon(getActivity());
+        boolean showInteractiveIcon = PreferencesManager.getShowInteractiveIcon(getActivity());
         if (mShowInteractiveIcon != showInteractiveIcon) {
             if (mAdapter != null) {
                 ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -135,11 +135,11 @@ public abstract class BaseWatchFacePreview extends View {
     public void setWatchFace(WatchFace watchFace) {
         this.mWatchFace = watchFace;
 
-        Long lastSuccessDOwnload = PreferencesManager.getLastSuccessDownload(getContext(), watchFace.getPackageName());
+        Long lastSuccessDownload = PreferencesManager.getLastSuccessDownload(getContext(), watchFace.getPackageName());
 
         // Cached files count as current only when the stored last-success value equals this face's
         // timestamp. Any mismatch clears the resource directory in startResourcesDownload().
-        mReloadResources = !lastSuccessDOwnload.equals(watchFace.getTimeStamp());
+        mReloadResources = !lastSuccessDownload.equals(watchFace.getTimeStamp());
         Log.d(TAG, "Need to reload resources : " + mReloadResources);
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseWatchFacePreview extends View {
         onConfigRoundChanged(isRound);
     }
 
-    protected void onConfigRoundChanged(boolean mConfig_IsRound) {}
+    protected void onConfigRoundChanged(boolean isRound) {}
 
 
     /**
