@@ -82,8 +82,7 @@ public class WeatherModel {
         }
         sb.append(mTemperature);
         sb.append("°C");
-        String temperature = sb.toString();
-        return temperature;
+        return sb.toString();
     }
 
     public String getTemperatureFahrenheitString() {
@@ -95,8 +94,7 @@ public class WeatherModel {
         }
         sb.append(temperatureFahrenheit);
         sb.append("°F");
-        String temperature = sb.toString();
-        return temperature;
+        return sb.toString();
     }
 
     public Type getWeatherType() {

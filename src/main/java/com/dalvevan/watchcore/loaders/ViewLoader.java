@@ -133,9 +133,9 @@ public class ViewLoader extends Loader<View> {
                 Class c = loader.loadClass(mClassName);
                 Log.d(TAG, "class : " + c.toString());
                 Constructor ctor = c.getConstructor(Context.class);
-                Object newClass = ctor.newInstance(mContext);
-                Log.d(TAG, "object : " + newClass);
-                getResultFromTask((View) newClass);
+                Object preview = ctor.newInstance(mContext);
+                Log.d(TAG, "object : " + preview);
+                getResultFromTask((View) preview);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Activity activity = mProgressDialog.getOwnerActivity();

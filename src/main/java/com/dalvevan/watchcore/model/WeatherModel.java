@@ -81,9 +81,7 @@ public class WeatherModel {
         sb.append(mTemperature);
         sb.append("\u00b0C");
 
-        String temperature = sb.toString();
-
-        return temperature;
+        return sb.toString();
     }
 
     public String getTemperatureFahrenheitString() {
@@ -96,9 +94,7 @@ public class WeatherModel {
         sb.append(temperatureFahrenheit);
         sb.append("\u00b0F");
 
-        String temperature = sb.toString();
-
-        return temperature;
+        return sb.toString();
     }
 
     public Type getWeatherType() {

@@ -15,8 +15,7 @@ public class FirebaseUtils {
      */
     public final static StorageReference getStorageReference() {
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
-        StorageReference storageReference = firebaseStorage.getReferenceFromUrl(bucketReal);
-        return storageReference;
+        return firebaseStorage.getReferenceFromUrl(bucketReal);
     }
 
     public final static DatabaseReference getDatabaseReference() {

@@ -752,8 +752,7 @@ public class PreviewActivity extends AppCompatActivity implements LoaderManager.
             Class clazz = loader.loadClass(mWatchFace.getPreviewClassName());
             Log.d(TAG, "class : " + clazz.toString());
             Constructor<?> cons = clazz.getConstructor(Context.class);
-            Object customViewInstance = cons.newInstance(this);
-            mResultView = (View) customViewInstance;
+            mResultView = (View) cons.newInstance(this);
 
             setUpPreviewView();
         } catch (Exception e) {
@@ -851,8 +850,7 @@ public class PreviewActivity extends AppCompatActivity implements LoaderManager.
     }
 
     private boolean shouldShowInteractiveDialog() {
-        boolean shouldShowIntDialog = PreferencesManager.getShowInteractiveDialog(this);
-        return shouldShowIntDialog;
+        return PreferencesManager.getShowInteractiveDialog(this);
     }
 
     private void setWatchFacePreviewSettings() {

@@ -123,7 +123,7 @@ public class ComingSoonItemsAdapter extends RecyclerView.Adapter<ComingSoonItems
             if (item.getMarks().get(mUsersEmail) != null) {
                 mark = item.getMarks().get(mUsersEmail);
             } else {
-                mark = Boolean.valueOf(false);
+                mark = false;
             }
 
             if (!mark) {

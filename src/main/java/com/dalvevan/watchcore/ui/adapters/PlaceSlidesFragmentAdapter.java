@@ -38,9 +38,7 @@ public class PlaceSlidesFragmentAdapter extends FragmentStatePagerAdapter {
         String bannerPath = mBannerList.get(position).getImageUrl();
         String packageName = mBannerList.get(position).getPackageName();
 
-        PlaceSlideFragment placeSlideFragment = PlaceSlideFragment.newInstance(bannerPath, packageName);
-
-        return placeSlideFragment;
+        return PlaceSlideFragment.newInstance(bannerPath, packageName);
 
     }
 

@@ -47,8 +47,7 @@ public class SupportedWatchAdapter extends RecyclerView.Adapter<SupportedWatchAd
                 // Any type other than the two constants falls back to the supported layout.
                 itemView = layoutInflater.inflate(R.layout.item_supported_watch, parent, false);
         }
-        SupportedWatchViewHolder supportedWatchViewHolder = new SupportedWatchViewHolder(itemView);
-        return supportedWatchViewHolder;
+        return new SupportedWatchViewHolder(itemView);
     }
 
     @Override

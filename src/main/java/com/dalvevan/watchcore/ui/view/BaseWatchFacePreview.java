@@ -48,7 +48,7 @@ public abstract class BaseWatchFacePreview extends View {
     public final String TAG = getClass().getSimpleName();
     public final String BATTERY_TITLE = "Battery";
     protected static final int MSG_UPDATE_TIME = 0;
-    protected final int UPDATE_MAX = (int)10000;  // 10 secs
+    protected final int UPDATE_MAX = 10000;  // 10 secs
     private boolean mIsToastShowed = false;
     private static final String PATH_RESOURCES_WATCHFACE = "resources_watchface";
     private static final String PATH_RESOURCES = "resources";
@@ -171,7 +171,7 @@ public abstract class BaseWatchFacePreview extends View {
         mImageResources = new HashMap<>();
         mOtherResources = new HashMap<>();
         mMatrix = new Matrix();
-        mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);;
+        mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     }
 
 
@@ -299,8 +299,8 @@ public abstract class BaseWatchFacePreview extends View {
         mMockUpCenterX = (float)w / 2;
         mMockUpCenterY = (float)h / 2;
 
-        mMockUpScaleX = (float)w / (float)mMockUpBitmap.getWidth();
-        mMockUpScaleY = (float)h / (float)mMockUpBitmap.getHeight();
+        mMockUpScaleX = (float)w / mMockUpBitmap.getWidth();
+        mMockUpScaleY = (float)h / mMockUpBitmap.getHeight();
         // Re-decoding rebuilds mWatchX/mWatchY and the inner area from the new view size and
         // centre.
         setMockUpBitmap(mConfig_IsRound);
@@ -511,9 +511,8 @@ public abstract class BaseWatchFacePreview extends View {
         if (mOtherFilesToDownloadNames != null) {
             // mOtherResourcePosition is advanced by saveOtherResourceToMap() and reset once it
             // reaches the array length.
-            String resourceFileName = mOtherFilesToDownloadNames[mOtherResourcePosition];
             final String resourceName = mOtherFilesToDownloadNames[mOtherResourcePosition];
-            final File resourceFile = new File(mResourcesDirectory, resourceFileName);
+            final File resourceFile = new File(mResourcesDirectory, resourceName);
 
             if (!resourceFile.exists() ) {
                 downloadNextOtherResource(resourceName, resourceFile);
@@ -620,11 +619,10 @@ public abstract class BaseWatchFacePreview extends View {
 
     @NonNull
     private String buildPathForStorageReference(String resourceFileName) {
-        String pathForReference = PATH_RESOURCES_WATCHFACE + "/" +
+        return PATH_RESOURCES_WATCHFACE + "/" +
                 mWatchFace.getClassName() + "/" +
                 PATH_RESOURCES + "/" +
                 resourceFileName;
-        return pathForReference;
     }
 
     private File createResourceDirectory(String directoryPath) {
