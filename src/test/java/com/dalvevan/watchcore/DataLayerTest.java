@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Jobs 22 and 27: the phone's and the watch's data-layer services, each driven by the other side. */
+/** The phone's and the watch's data-layer services, each driven by the other side. */
 public class DataLayerTest extends AppTestBase {
 
     static final String PKG = "com.dalvevan.watchcore";

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start and sign in. */
+/** Start and sign in. */
 public class LoginTest extends AppTestBase {
 
     private LoginActivity startLogin() {

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 2-11, 14 and 15: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends AppTestBase {
 
     private MainActivity startMain(Intent intent) {

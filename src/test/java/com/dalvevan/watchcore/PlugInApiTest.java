@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 28: the public calls that preview plug-ins use. */
+/** The public calls that preview plug-ins use. */
 public class PlugInApiTest extends AppTestBase {
 
     /** A face of `watches`, read as the app reads it. */

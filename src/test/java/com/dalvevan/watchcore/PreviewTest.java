@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 16-20 and the preview's part of job 8: the preview screen. */
+/** The preview screen. */
 @Config(qualifiers = "h1400dp")
 public class PreviewTest extends AppTestBase {
 

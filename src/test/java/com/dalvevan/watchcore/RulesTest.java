@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Rules that the jobs rest on: the categories, the like counts and the voting count. */
+/** Rules the screens rest on: the categories, the like counts and the voting count. */
 public class RulesTest extends AppTestBase {
 
     @Test

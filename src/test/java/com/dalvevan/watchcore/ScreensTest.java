@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 12, 13 and 19: the coming-soon page, the settings screen and the colour picker. */
+/** The coming-soon page, the settings screen and the colour picker. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest extends AppTestBase {
 

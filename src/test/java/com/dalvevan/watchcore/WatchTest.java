@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 21 (companion screens) and jobs 24-26 (the watch's settings screens), with their list's rules. */
+/** The companion screens and the watch's settings screens, with their list's rules. */
 public class WatchTest extends AppTestBase {
 
     static final String PKG = "com.dalvevan.watchcore";
