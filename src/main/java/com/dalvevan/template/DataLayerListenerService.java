@@ -271,7 +271,7 @@ public class DataLayerListenerService extends WearableListenerService {
     private void sendSelectColorIntent(MessageEvent messageEvent) {
         mConfigPath = new String(messageEvent.getData());
         mTempDataMap = WatchFaceUtil.getDataMapFromMessage(messageEvent);
-        startActivity(getTattooStartColorPickerStartSettingsIntent());
+        startActivity(getColorPickerStartSettingsIntent());
     }
 
 
@@ -410,7 +410,7 @@ public class DataLayerListenerService extends WearableListenerService {
         return intent;
     }
 
-    private Intent getTattooStartColorPickerStartSettingsIntent() {
+    private Intent getColorPickerStartSettingsIntent() {
         //get package name
         String packageName = getPackageName();
         String canonicalClassName = mTempDataMap.getString(KEY_WATCH_FACE_CANONICAL_NAME);
@@ -426,7 +426,7 @@ public class DataLayerListenerService extends WearableListenerService {
         intent.putExtra("android.support.wearable.watchface.extra.PEER_ID", mPeerId);
         intent.putExtra(KEY_WEAR_SHOW_SELECT_COLOR_DIALOG, true);
         intent.putExtra(EXTRA_START_CAMERA, true);
-        Log.d(TAG, "getTatooStartColorPickerStartSettingsIntent: "+intent.getExtras());
+        Log.d(TAG, "getColorPickerStartSettingsIntent: "+intent.getExtras());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
@@ -465,21 +465,21 @@ public class DataLayerListenerService extends WearableListenerService {
 
     private void showInGooglePlay() {
         // Play Store page with a campaign referrer carrying the app name
-        Intent tracked_mobile_intall_from_android_wear_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dalvevan.watchcore&referrer=utm_source%3Dwatchface%26utm_medium%3Dreferral%26utm_campaign%3D" + getApplicationContext().getResources().getString(R.string.app_name)));
-        tracked_mobile_intall_from_android_wear_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(tracked_mobile_intall_from_android_wear_intent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dalvevan.watchcore&referrer=utm_source%3Dwatchface%26utm_medium%3Dreferral%26utm_campaign%3D" + getApplicationContext().getResources().getString(R.string.app_name)));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     private boolean isInstalled(String uri) {
         PackageManager pm = getPackageManager();
-        boolean app_installed;
+        boolean installed;
         try {
             pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            installed = false;
         }
-        return app_installed;
+        return installed;
     }
 
     private void sendSettingsUpdateMessageToWearService(DataMap config) {
